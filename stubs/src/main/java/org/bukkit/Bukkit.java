@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's static entry point: answers the running stand-in server.
+package org.bukkit;
+
+public final class Bukkit {
+	static Server server;
+
+	public static Server getServer() {
+		return server;
+	}
+}
