@@ -99,9 +99,10 @@ public class Server {
 	/** Carries out one console line (see README.md). */
 	public void handle(String line) {
 		String[] words = line.trim().split("\\s+");
-		Player player = players.get(words.length > 1 ? words[1] : "");
+		String name = words.length > 1 ? words[1] : "";
+		Player player = players.get(name);
 		if (player == null && (ACTIONS.containsKey(words[0]) || List.of("chat", "quit").contains(words[0]))) {
-			print("No player " + (words.length > 1 ? words[1] : "") + " online.");
+			print("No player " + name + " online.");
 			return;
 		}
 		switch (words[0]) {
