@@ -7,6 +7,7 @@ import me.sender.auth.login.Login;
 import me.sender.auth.prelogin.PreLogin;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -32,7 +33,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public void onDisable() {
-		
+		HandlerList.unregisterAll(this);
 	}
 	
 	public static Main getInstance() {

@@ -154,6 +154,8 @@ class StaffAuthTest {
 		editConfig("    auth-usage: .*\n", "");
 		run("authreload", "join alice 1.2.3.4 op", "chat alice /auth");
 		assertTrue(config().contains("    auth-usage: '&cUsage: /auth <code>'\n"));
+		assertEquals("bob joined from 1.2.3.5\nbob gamemode: SPECTATOR\nbob allow-flight: true\nbob flying: true\n",
+				run("join bob 1.2.3.5 op"));
 	}
 
 	@Test

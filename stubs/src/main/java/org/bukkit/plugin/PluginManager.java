@@ -15,7 +15,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 
 public class PluginManager {
-	private record Handler(Listener listener, Method method, EventHandler spec) {
+	private record Handler(Plugin plugin, Listener listener, Method method, EventHandler spec) {
 	}
 
 	private final Map<String, Plugin> plugins = new LinkedHashMap<>();
@@ -41,9 +41,14 @@ public class PluginManager {
 		for (Method method : listener.getClass().getMethods()) {
 			EventHandler spec = method.getAnnotation(EventHandler.class);
 			if (spec != null)
-				handlers.add(new Handler(listener, method, spec));
+				handlers.add(new Handler(plugin, listener, method, spec));
 		}
 		handlers.sort(Comparator.comparing((Handler handler) -> handler.spec().priority()));
+	}
+
+	/** Drops the listeners that plugin registered, as HandlerList.unregisterAll does. */
+	public void unregisterAll(Plugin plugin) {
+		handlers.removeIf(handler -> handler.plugin() == plugin);
 	}
 
 	public void callEvent(Event event) {
