@@ -108,7 +108,7 @@ class StaffAuthTest {
 
 	@Test
 	void sessionLoginLetsStaffBackFromTheSameAddressOnly() {
-		run("join alice 1.2.3.4 op", "chat alice /auth changethis", "quit alice");
+		run("join alice 1.2.3.4 op", "chat alice /auth changethis", "quit alice", "join bob 5.6.7.8 op", "chat bob /auth changethis");
 		String same = run("join alice 1.2.3.4 op", "wait 1");
 		assertTrue(same.contains("alice gamemode: CREATIVE\nalice message: StaffAuth ● You've been successfully authenticated due to session."));
 		assertFalse(same.contains("must authenticate"));

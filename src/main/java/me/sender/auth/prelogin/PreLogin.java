@@ -46,7 +46,7 @@ public class PreLogin implements Listener {
 			new BukkitRunnable() {
 				@Override
 				public void run() {
-					if (!ips.containsKey(p.getName()) || !ips.containsValue(IP)
+					if (!ips.containsKey(p.getName()) || !IP.equals(ips.get(p.getName()))
 							|| !Main.getInstance().getConfig().getBoolean("sessionlogin.enabled")) {
 						p.sendTitle(
 								Main.getInstance().getConfig().getString("titles.red.prefix").replaceAll("&", "§"),
