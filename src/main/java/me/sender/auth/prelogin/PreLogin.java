@@ -23,7 +23,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class PreLogin implements Listener {
 	public static Set<String> logged = new HashSet<>();
-	public static HashMap ips = new HashMap<>();
+	public static HashMap<String, String> ips = new HashMap<>();
 
 	@EventHandler
 	public void joinPreLogin(PlayerJoinEvent e) {
